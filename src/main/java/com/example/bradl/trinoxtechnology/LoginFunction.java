@@ -98,10 +98,15 @@ public class LoginFunction extends AsyncTask<String,Void,String> {
         return "";
     }
 
-    // posts form data to a page of the server that the server.url setting names
+    // the server's address: the server.url setting, by default the company's own
+    static String server() {
+        return System.getProperty("server.url", "https://api.example/android/");
+    }
+
+    // posts form data to a page of the server
     static String post(String page, String data) throws IOException {
         String result = "";
-        URL url = new URL(System.getProperty("server.url", "https://api.example/android/") + page);
+        URL url = new URL(server() + page);
 
         HttpURLConnection http = (HttpURLConnection)url.openConnection();
         http.setRequestMethod("POST");

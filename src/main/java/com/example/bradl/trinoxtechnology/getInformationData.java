@@ -133,7 +133,7 @@ public class getInformationData extends AsyncTask<String,Void,String> {
         String result = "";
         String code_no     =strings[0];
         String status_maintenance    =strings[1];
-        String connstr = System.getProperty("server.url", "https://api.example/android/") + "getData.php";
+        String connstr = LoginFunction.server() + "getData.php";
         Log.e("code_no",code_no);
         Log.e("code_no",status_maintenance);
 
