@@ -1,5 +1,5 @@
-# Run by Maven before compiling: unpacks the AARs it copied (classes into target/classes), builds R and
-# target/res.apk from their and the app's resources with aapt, and tells Robolectric where those are.
+# Run by Maven before compiling: unpacks the AARs, builds R and target/res.apk from their and the app's
+# resources with aapt, and tells Robolectric where those are.
 set -e
 cd target
 S= P=

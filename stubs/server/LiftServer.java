@@ -1,6 +1,5 @@
-// The replacement for the company's server, which can't be had here: it answers the app's login.php, getData.php
-// and submit.php on 127.0.0.1 from the users and lifts in plain data files, and records each submitted job.
-// By hand, from the project's root: java stubs/server/LiftServer.java [port] [users file] [lifts file]
+// Replacement for the company's server, which can't be had: answers login.php, getData.php and submit.php
+// on 127.0.0.1 from the users and lifts in data files, and records each submitted job.
 package server;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,8 +22,7 @@ public class LiftServer {
     public static final List<String> jobs = Collections.synchronizedList(new ArrayList<String>());
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
-                args.length > 1 ? args[1] : "stubs/users.txt", args.length > 2 ? args[2] : "stubs/lifts.txt");
+        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, "stubs/users.txt", "stubs/lifts.txt");
         System.out.println("Listening on http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
@@ -80,7 +78,7 @@ public class LiftServer {
     static Map<String, String[]> read(String file, int key) throws IOException {
         Map<String, String[]> rows = new HashMap<>();
         for (String line : Files.readAllLines(Paths.get(file))) {
-            if (!line.isEmpty() && !line.startsWith("#")) rows.put(line.split(";")[key], line.split(";"));
+            rows.put(line.split(";")[key], line.split(";"));
         }
         return rows;
     }

@@ -78,6 +78,7 @@ public class LoginFunction extends AsyncTask<String,Void,String> {
         }
         catch (Exception e1) {
             Log.e("ERROR","Error pasting data "+ e1.toString());
+            new AlertDialog.Builder(context).setTitle("Status").setMessage("Login failed! Please try again!").show();
         }
 
         if(pd != null){
@@ -93,7 +94,7 @@ public class LoginFunction extends AsyncTask<String,Void,String> {
             return post("login.php", URLEncoder.encode("username","UTF-8")+"="+URLEncoder.encode(username,"UTF-8")+"&"+
                     URLEncoder.encode("password","UTF-8")+"="+URLEncoder.encode(password,"UTF-8"));
         }catch (IOException e){
-            Log.e("ERROR",e.getMessage());
+            Log.e("ERROR",e.toString());
         }
         return "";
     }
@@ -109,20 +110,23 @@ public class LoginFunction extends AsyncTask<String,Void,String> {
         URL url = new URL(server() + page);
 
         HttpURLConnection http = (HttpURLConnection)url.openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
+        try {
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
 
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(http.getOutputStream(),"UTF-8"));
-        writer.write(data);
-        writer.close();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(http.getOutputStream(),"UTF-8"));
+            writer.write(data);
+            writer.close();
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(),"utf-8"));
-        String line;
-        while((line = reader.readLine())!=null) {
-            result+=line;
+            BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(),"utf-8"));
+            String line;
+            while((line = reader.readLine())!=null) {
+                result+=line;
+            }
+            reader.close();
+            return result;
+        }finally {
+            http.disconnect();
         }
-        reader.close();
-        http.disconnect();
-        return result;
     }
 }

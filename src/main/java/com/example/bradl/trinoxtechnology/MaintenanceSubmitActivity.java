@@ -61,6 +61,7 @@ public class MaintenanceSubmitActivity extends AsyncTask<String,Void,String> {
         }
         catch (Exception e1) {
             Log.e("ERROR","Error pasting data "+ e1.toString());
+            new AlertDialog.Builder(context).setTitle("Status").setMessage("Submit failed! Please try again!").show();
         }
 
         if(pd != null){
@@ -75,7 +76,7 @@ public class MaintenanceSubmitActivity extends AsyncTask<String,Void,String> {
                     URLEncoder.encode("code","UTF-8")+"="+URLEncoder.encode(strings[1],"UTF-8")+"&"+
                     URLEncoder.encode("status","UTF-8")+"="+URLEncoder.encode(strings[2],"UTF-8"));
         }catch (IOException e){
-            Log.e("ERROR",e.getMessage());
+            Log.e("ERROR",e.toString());
         }
         return "";
     }

@@ -120,6 +120,7 @@ public class getInformationData extends AsyncTask<String,Void,String> {
         }
         catch (Exception e1) {
             Log.e("ERROR","Error pasting data "+ e1.toString());
+            new AlertDialog.Builder(context).setTitle("Status").setMessage("Retrieving data failed! Please try again!").show();
         }
 
         if(pd != null){
@@ -137,10 +138,11 @@ public class getInformationData extends AsyncTask<String,Void,String> {
         Log.e("code_no",code_no);
         Log.e("code_no",status_maintenance);
 
+        HttpURLConnection http = null;
         try {
             URL url = new URL(connstr);
 
-            HttpURLConnection http = (HttpURLConnection)url.openConnection();
+            http = (HttpURLConnection)url.openConnection();
             http.setRequestMethod("POST");
             http.setDoInput(true);
             http.setDoOutput(true);
@@ -163,14 +165,15 @@ public class getInformationData extends AsyncTask<String,Void,String> {
             reader.close();
             ips.close();
 
-            http.disconnect();
             return result;
 
         }catch(MalformedURLException e) {
-            Log.e("ERROR",e.getMessage());
+            Log.e("ERROR",e.toString());
         }catch (IOException e){
-            Log.e("ERROR",e.getMessage());
+            Log.e("ERROR",e.toString());
 
+        }finally {
+            if (http != null) http.disconnect();
         }
         return result;
     }

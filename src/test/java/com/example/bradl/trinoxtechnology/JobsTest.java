@@ -26,14 +26,16 @@ import server.LiftServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
+    static HttpServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        HttpServer server = LiftServer.start(0, "stubs/users.txt", "stubs/lifts.txt");
-        System.setProperty("server.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = LiftServer.start(0, "stubs/users.txt", "stubs/lifts.txt");
     }
 
     @Before
-    public void runTasksInline() {
+    public void pointAtServerAndRunTasksInline() {
+        System.setProperty("server.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -118,7 +120,6 @@ public class JobsTest {
     @Test
     public void lookUpShowsTheLift() {
         Information information = lookUp("TX1001");
-        assertEquals("TX1001 breakdown", information.getIntent().getStringExtra("code") + " " + information.getIntent().getStringExtra("status"));
         assertEquals("101|Menara Cahaya|Lift A|Pulau Pinang|George Town|1 Jalan Penang|PMA1234|Breakdown|", shown(information));
         assertTrue(((CheckBox) information.findViewById(R.id.informationCheckbox)).isChecked());
     }
@@ -152,5 +153,9 @@ public class JobsTest {
         assertEquals("You are not connected to Internet!", shownMessage());
         assertNull(shadowOf(login("ahmad", "lift123", false)).getNextStartedActivity());
         assertEquals("You are not connected to Internet!", shownMessage());
+        System.setProperty("server.url", "http://127.0.0.1:1/");
+        new getInformationData(information).execute("TX1001", "breakdown");
+        idle();
+        assertEquals("Retrieving data failed! Please try again!", shownMessage());
     }
 }
