@@ -13,7 +13,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        code = (EditText) findViewById(R.id.code_editText);
+        code = findViewById(R.id.code_editText);
     }
 
     // each job's button carries its status as its tag

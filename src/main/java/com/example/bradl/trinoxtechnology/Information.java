@@ -24,7 +24,7 @@ public class Information extends AppCompatActivity {
         setContentView(R.layout.activity_information);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        CheckBox infoCheck = (CheckBox)findViewById(R.id.informationCheckbox);
+        CheckBox infoCheck = findViewById(R.id.informationCheckbox);
 
         pma = findViewById(R.id.text_pma);
         building = findViewById(R.id.text_building);

@@ -28,9 +28,9 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         getSupportActionBar().hide();
-        us = (EditText) findViewById(R.id.username_editText);
-        ps = (EditText) findViewById(R.id.password_editText);
-        rmb = (CheckBox) findViewById(R.id.remember_checkbox);
+        us = findViewById(R.id.username_editText);
+        ps = findViewById(R.id.password_editText);
+        rmb = findViewById(R.id.remember_checkbox);
         Session session = new Session(this);
         getUsername = session.getUsername();
         getPassword = session.getPassword();

@@ -85,14 +85,14 @@ public class getInformationData extends AsyncTask<String,Void,String> {
                         state = "Pulau Pinang";
                     }
 
-                    TextView result_id = (TextView) ((Information) context).findViewById(R.id.text_id);
-                    TextView result_building = (TextView) ((Information) context).findViewById(R.id.text_building);
-                    TextView result_lift = (TextView) ((Information) context).findViewById(R.id.text_lift);
-                    TextView result_state = (TextView) ((Information) context).findViewById(R.id.text_state);
-                    TextView result_city = (TextView) ((Information) context).findViewById(R.id.text_city);
-                    TextView result_address = (TextView) ((Information) context).findViewById(R.id.text_address);
-                    TextView result_pma = (TextView) ((Information) context).findViewById(R.id.text_pma);
-                    TextView result_maintenance = (TextView) ((Information) context).findViewById(R.id.text_maintenance_status);
+                    TextView result_id = ((Information) context).findViewById(R.id.text_id);
+                    TextView result_building = ((Information) context).findViewById(R.id.text_building);
+                    TextView result_lift = ((Information) context).findViewById(R.id.text_lift);
+                    TextView result_state = ((Information) context).findViewById(R.id.text_state);
+                    TextView result_city = ((Information) context).findViewById(R.id.text_city);
+                    TextView result_address = ((Information) context).findViewById(R.id.text_address);
+                    TextView result_pma = ((Information) context).findViewById(R.id.text_pma);
+                    TextView result_maintenance = ((Information) context).findViewById(R.id.text_maintenance_status);
 
                     result_id.setText(id);
                     result_building.setText(building);
